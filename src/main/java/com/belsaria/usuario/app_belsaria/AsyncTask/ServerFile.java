@@ -1,0 +1,82 @@
+package com.belsaria.usuario.app_belsaria.AsyncTask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.belsaria.usuario.app_belsaria.Constantes.Constantes;
+import com.belsaria.usuario.app_belsaria.modulos.Gasto;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.apache.http.HttpVersion;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
+import org.json.JSONException;
+
+public class ServerFile extends AsyncTask<Integer,Integer,Boolean> {
+    Context context;
+    Gasto gasto;
+    String uriImagenRemidensionado;
+
+    public ServerFile(Context context, Gasto gasto, String uriImagenRemidensionado) {
+        this.context = context;
+        this.gasto = gasto;
+        this.uriImagenRemidensionado = uriImagenRemidensionado;
+    }
+
+    @Override
+    protected Boolean doInBackground(Integer... params) {
+        try {
+            ProcesarImagen(params[0],params[1]);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean aBoolean) {
+        super.onPostExecute(aBoolean);
+        try {
+            gasto.mostrar_msg();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public Boolean ProcesarImagen(Integer param, int porientacion)
+            throws ClientProtocolException, IOException, JSONException {
+        String url = Constantes.SAVE_EGRESO_FILE;
+        HttpClient httpclient = new DefaultHttpClient();
+        httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
+                HttpVersion.HTTP_1_1);
+        HttpPost httppost = new HttpPost(url);
+        MultipartEntity mpEntity = new MultipartEntity(
+                HttpMultipartMode.BROWSER_COMPATIBLE);
+        Log.e("porocesar imagen","->"+String.valueOf(porientacion));
+        File fileExits = new File(uriImagenRemidensionado);
+        if (fileExits!=null && fileExits.exists() && fileExits.canRead()) {
+            FileBody fileBody = new FileBody(fileExits);
+            mpEntity.addPart("myfile1", fileBody);
+            mpEntity.addPart("codegreso", new StringBody(String.valueOf(param)));
+            mpEntity.addPart("porientacion", new StringBody(String.valueOf(porientacion)));
+            httppost.setEntity(mpEntity);
+            httpclient.execute(httppost);
+            return true;
+        }else{
+            return false;
+        }
+
+    }
+}
