@@ -34,6 +34,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.belsaria.usuario.app_belsaria.Constantes.Constantes;
+import com.belsaria.usuario.app_belsaria.__Gcm.RegistrationIntentService;
 import com.belsaria.usuario.app_belsaria.clases.JsonUsuario;
 import com.belsaria.usuario.app_belsaria.clases.usuario;
 import com.belsaria.usuario.app_belsaria.custom.DialogoCustom;

@@ -66,8 +66,8 @@ public class Redimensionar extends AsyncTask<Void,Integer,Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
+        pDialogRedimensionar.dismiss();
         if(aBoolean){
-            pDialogRedimensionar.dismiss();
             gasto.msg_pdf();
         }else{
             gasto.msgerror();
