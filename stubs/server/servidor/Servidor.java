@@ -130,7 +130,7 @@ public class Servidor {
         }
     }
 
-    static Object responder(String ruta, Map<String, String> p) {
+    public static Object responder(String ruta, Map<String, String> p) {
         switch (ruta) {
             case "/Login/verificarAcceso": {
                 List<Object> lista = new ArrayList<>();
@@ -322,7 +322,7 @@ public class Servidor {
     }
 
     static Map<String, byte[]> partes(byte[] cuerpo, String tipo) {
-        String limite = "--" + tipo.substring(tipo.indexOf("boundary=") + 9).replace("\"", "");
+        String limite = "--" + tipo.substring(tipo.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
         String texto = new String(cuerpo, StandardCharsets.ISO_8859_1);
         Map<String, byte[]> partes = new HashMap<>();
         for (String parte : texto.split(java.util.regex.Pattern.quote(limite))) {
