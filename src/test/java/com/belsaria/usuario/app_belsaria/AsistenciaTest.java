@@ -34,13 +34,27 @@ public class AsistenciaTest extends Escenario {
         panel = panel(intentPanel());
         abrirModulo(panel, "Edificio Los Pinos", R.id.asistencia);
         lista = panel.findViewById(R.id.lista_trabajadores);
-        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getItemCount() == 2);
+        quieta();
+    }
+
+    /** Each day chosen sends its own request: waits until the last reply has built the list. */
+    void quieta() {
+        Object[] ultimo = {null};
+        long[] desde = {0};
+        esperar(() -> {
+            if (lista.getAdapter() != ultimo[0]) {
+                ultimo[0] = lista.getAdapter();
+                desde[0] = System.currentTimeMillis();
+            }
+            return ultimo[0] != null && System.currentTimeMillis() - desde[0] > 700;
+        });
     }
 
     void dia(int posicion) {
         RecyclerView.Adapter anterior = lista.getAdapter();
         ((Spinner) panel.findViewById(R.id.combodia)).setSelection(posicion);
         esperar(() -> lista.getAdapter() != anterior);
+        quieta();
     }
 
     Dialog dialogo(int trabajador) {
