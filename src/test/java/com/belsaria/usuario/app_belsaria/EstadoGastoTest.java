@@ -16,7 +16,9 @@ import com.belsaria.usuario.app_belsaria.modulos.Estado_gasto;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstadoGastoTest extends Escenario {
@@ -35,8 +37,10 @@ public class EstadoGastoTest extends Escenario {
     public void elGastoSeMuestraConSusPagosParciales() {
         buscar("R001", "4455");
         AutoCompleteTextView razonsocial = panel.findViewById(R.id.razonsocialeg);
+        ((ShadowViewRootImpl) Shadow.extract(panel.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
+        razonsocial.requestFocus();
         razonsocial.setText("agua");
-        esperar(() -> razonsocial.getAdapter() != null && razonsocial.getAdapter().getCount() == 1);
+        esperar(() -> razonsocial.isPopupShowing() && razonsocial.getAdapter().getCount() == 1);
         assertEquals("SEDAPAL AGUA POTABLE", razonsocial.getAdapter().getItem(0).toString());
         razonsocial.getOnItemClickListener().onItemClick(null, null, 0, 0);
         panel.findViewById(R.id.eemision).performClick();

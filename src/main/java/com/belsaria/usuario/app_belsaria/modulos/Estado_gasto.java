@@ -330,6 +330,10 @@ public class Estado_gasto extends Fragment {
                             JSONArray datoProveedor = jsonObject.optJSONArray("provedores");
 
                             listproveedores.clear();
+                            // Volley delivers responses on the main thread after invoke() has
+                            // already set the adapter, so the adapter exists by the time this
+                            // runs.
+                            customAutocompleteProveedor.notifyDataSetChanged();
 
                             for (int x = 0; x < datoProveedor.length(); x++) {
                                 combo opt = new combo();
@@ -343,10 +347,6 @@ public class Estado_gasto extends Fragment {
                                 listproveedores.add(opt);
 
                             }
-                            // Volley delivers responses on the main thread after invoke() has
-                            // already set the adapter, so the adapter exists by the time this
-                            // runs, and the suggestions show the refilled list.
-                            customAutocompleteProveedor.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
