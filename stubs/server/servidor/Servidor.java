@@ -79,24 +79,11 @@ public class Servidor {
         for (int i = 0; i < unidades.size(); i++) {
             lecturas.put(unidades.get(i).cod() + "-1", enero[i]);
         }
-        Map<String, Object> egreso = new LinkedHashMap<>();
-        egreso.put("codegreso", 1);
-        egreso.put("proveedor", 701);
-        egreso.put("usuario", 1);
-        egreso.put("cuenta", "2345678");
-        egreso.put("prv_vc200_razsoc", "SEDAPAL AGUA POTABLE");
-        egreso.put("eni_vc100_des", "EDIFICIO LOS PINOS");
-        egreso.put("egr_te_com", "Agua de octubre");
-        egreso.put("egr_do_imp", 350.5);
-        egreso.put("egr_in1_est", 2);
-        egreso.put("egr_vc100_tipdoc", "Recibo por servicios");
-        egreso.put("egr_vc50_nroser", "R001");
-        egreso.put("egr_vc20_nrodoc", "4455");
-        egreso.put("egr_da_fecemi", "2026-11-05");
-        egreso.put("cog_vc50_des", "Agua potable");
-        egreso.put("con_vc200_des", "Servicios basicos");
-        egreso.put("parcial_egreso", List.of(parcial("2026-11-10", "OP-1001", "BCP", 200.0), parcial("2026-11-20", "OP-1002", "BCP", 150.5)));
-        egresos.add(egreso);
+        guardarEgreso(formulario("proveedor=701&entidad=1&usuario=1&especifica=11&suministro=2345678&tipo_documento=3"
+                + "&serie=R001&numero=4455&fecha_emision=2026-11-05&monto=350.5&comentario=Agua+de+octubre"));
+        egresos.get(0).put("egr_in1_est", 2);
+        egresos.get(0).put("parcial_egreso", List.of(parcial("2026-11-10", "OP-1001", "BCP", 200.0),
+                parcial("2026-11-20", "OP-1002", "BCP", 150.5)));
     }
 
     /** Starts the stand-in once; later calls find it running. */

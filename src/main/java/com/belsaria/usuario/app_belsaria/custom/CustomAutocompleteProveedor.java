@@ -6,7 +6,6 @@ import android.widget.Filter;
 
 import com.belsaria.usuario.app_belsaria.clases.combo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +26,6 @@ public class CustomAutocompleteProveedor extends ArrayAdapter<combo> {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                results.values = new ArrayList<>(lista);
                 results.count = lista.size();
                 return results;
             }
