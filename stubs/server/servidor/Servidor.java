@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Servidor {
 
@@ -44,8 +45,8 @@ public class Servidor {
     static final List<Unidad> unidades = List.of(new Unidad(101, 1, "Dpto 101", 100), new Unidad(102, 1, "Dpto 102", 250),
             new Unidad(103, 1, "Dpto 201", 80), new Unidad(201, 2, "Casa A", 500), new Unidad(202, 2, "Casa B", 420),
             new Unidad(301, 3, "Torre 1 - 101", 60));
-    /** Month 1 is closed: it is shown read-only, with amounts. */
-    static final List<Integer> mesesCerrados = List.of(1);
+    /** Month 1 is closed: it is shown read-only, with amounts. The administrator may close others. */
+    public static final List<Integer> mesesCerrados = new CopyOnWriteArrayList<>(List.of(1));
     static final Map<Integer, String> validar = Map.of(1, "si", 2, "no", 3, "si");
     static final double PRECIO_M3 = 3.5;
     static final List<Trabajador> trabajadores = List.of(new Trabajador("1", 1, "CARLOS QUISPE MAMANI", "501"),
@@ -94,6 +95,12 @@ public class Servidor {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", Servidor::atender);
         server.start();
+    }
+
+    /** Stops the stand-in, as a lost connection does; the next iniciar starts it again. */
+    public static synchronized void detener() {
+        server.stop(0);
+        server = null;
     }
 
     public static void main(String[] args) throws IOException {

@@ -164,6 +164,9 @@ public class Login extends AppCompatActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("err",error.toString());
+                acceder.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                helper.mostrar_msg("Error , comuniquese con el area de sistema");
             }
         }){
 
@@ -207,8 +210,8 @@ public class Login extends AppCompatActivity{
         finish();
     }
     public void attemptLogin() {
-        // A new queue is created on every attempt. registrar_token reuses the latest one.
-        requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The queue is created on the first attempt. Later attempts and registrar_token reuse it.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         final String usu=login.getText().toString();
         final String pass=password.getText().toString();
@@ -246,12 +249,16 @@ public class Login extends AppCompatActivity{
                             usuario usuarioLogueado = (usuario) getGroup(0);
                             save_SP(usuarioLogueado);
 
-                                // The progress bar stays visible on this path. It is only reset by
-                                // registrar_token's response.
+                                // The progress bar stays visible while the device registers. It is
+                                // reset by registrar_token's reply, or here when Play services are
+                                // missing.
                                 if (checkPlayServices()) {
                                     Intent intente = new Intent(getApplication(), RegistrationIntentService.class);
                                     startService(intente);
 
+                                } else {
+                                    acceder.setVisibility(View.VISIBLE);
+                                    progressBar.setVisibility(View.GONE);
                                 }
 
                         }else{
@@ -265,6 +272,9 @@ public class Login extends AppCompatActivity{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("err",error.toString());
+                        acceder.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        helper.mostrar_msg("Error , comuniquese con el area de sistema");
                     }
                 }){
 
@@ -369,8 +379,5 @@ public class Login extends AppCompatActivity{
     protected void onPause() {
         super.onPause();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegistrationBroadcastReceiver);
-        // Pausing also finishes the activity, for example when the Play Services dialog or Panel
-        // comes to the front.
-        finish();
     }
 }

@@ -26,8 +26,8 @@ public class  MyGcmListenerService extends GcmListenerService {
     int cont = 0;
 
     /**
-     * These are fields, so if a payload fails to parse partway, values from an earlier message
-     * stay in place.
+     * These are fields, filled by each message. A payload that fails to parse, even partway,
+     * posts no notification.
      */
     JSONObject json,eg;
     String cuerpo;
@@ -35,9 +35,8 @@ public class  MyGcmListenerService extends GcmListenerService {
 
     @Override
     public void onMessageReceived(String from, Bundle data) {
-        String message = data.getString("message");
-        // Stays 0 if parsing fails before "id". It doubles as the notification id and the
-        // PendingIntent request code.
+        String message = data.getString("message", "");
+        // It doubles as the notification id and the PendingIntent request code.
         int id = 0;
         try {
             json = new JSONObject(message);
@@ -71,6 +70,7 @@ public class  MyGcmListenerService extends GcmListenerService {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         if (from.startsWith("/topics/")) {
 

@@ -216,6 +216,7 @@ public class Principal extends Fragment {
     /**
      * Reads the spinner position and returns {"codigo_entidad", "entidad"} from the entry at that
      * index of Listaentidad. This relies on the adapter and Listaentidad sharing the same order.
+     * Until the entities arrive nothing is selected, which reads as the placeholder, code 0.
      */
     private JSONObject entidad_seleccionado() {
 
@@ -223,6 +224,11 @@ public class Principal extends Fragment {
         int posentidad = entidades.getSelectedItemPosition();
         JSONObject jsonentidad = new JSONObject();
         try {
+            if (posentidad == Spinner.INVALID_POSITION) {
+                jsonentidad.put("codigo_entidad", 0);
+                jsonentidad.put("entidad", "");
+                return jsonentidad;
+            }
             jsonentidad.put("codigo_entidad",Listaentidad.get(posentidad).getCodigo());
             jsonentidad.put("entidad",Listaentidad.get(posentidad).getEntidad());
         } catch (JSONException e) {
@@ -316,6 +322,12 @@ public class Principal extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 
     /**

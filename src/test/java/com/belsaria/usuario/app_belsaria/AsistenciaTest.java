@@ -78,6 +78,8 @@ public class AsistenciaTest extends Escenario {
         assertEquals("Se registró satisfactoriamente", ShadowToast.getTextOfLatestToast());
         assertEquals("Asistencia", ((Button) fila(lista, 0).findViewById(R.id.asistencia_on)).getText().toString());
         assertEquals("normal", Servidor.asistencias.get("1|1|" + hoy).get("tipo_guardado"));
+        lista.getAdapter().notifyDataSetChanged();
+        assertEquals(View.GONE, fila(lista, 0).findViewById(R.id.dialog_asis).getVisibility());
 
         Spinner dias = panel.findViewById(R.id.combodia);
         int posicionHoy = dias.getSelectedItemPosition();
@@ -114,5 +116,22 @@ public class AsistenciaTest extends Escenario {
         assertEquals("21", baja.get("codigo_motivo"));
         assertEquals("502", baja.get("codigo_proveedor"));
         assertTrue(baja.get("descripcion_baja").startsWith("Renuncia"));
+    }
+
+    @Test
+    public void sinServidorElCargadorSeOcultaYLoDice() {
+        abrir();
+        Servidor.detener();
+        Dialog dialogo = dialogo(0);
+        elegir(dialogo, R.id.conceptos, 1);
+        dialogo.findViewById(R.id.guardar_asis).performClick();
+        esperar(() -> dialogo.findViewById(R.id.preload_asistencia).getVisibility() == View.GONE);
+        assertEquals("Error , comuniquese con el area de sistema", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialogo.isShowing());
+
+        Spinner dias = panel.findViewById(R.id.combodia);
+        dias.setSelection(dias.getSelectedItemPosition() == 0 ? 1 : 0);
+        esperar(() -> lista.getAdapter().getItemCount() == 0);
+        assertEquals(View.GONE, panel.findViewById(R.id.preload_spinner).getVisibility());
     }
 }

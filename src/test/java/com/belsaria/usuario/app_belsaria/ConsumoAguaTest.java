@@ -45,15 +45,25 @@ public class ConsumoAguaTest extends Escenario {
         return row;
     }
 
+    static long hilosDeVolley() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
     @Test
     public void unaLecturaGuardadaQuedaEnElMes() {
-        View row = guardar(mes(2), 0, "125");
+        RecyclerView lista = mes(2);
+        View row = guardar(lista, 0, "125");
         esperar(() -> row.findViewById(R.id.feliz).getVisibility() == View.VISIBLE);
         assertEquals(125.0, Servidor.lecturas.get("101-2"), 0);
         assertEquals("10", ((TextView) row.findViewById(R.id.conm)).getText().toString());
+        ((SearchView) panel.findViewById(R.id.buscar_cagua)).setQuery("dpto", false);
+        assertEquals("125", ((EditText) fila(lista, 0).findViewById(R.id.lactual)).getText().toString());
+        assertEquals(View.VISIBLE, fila(lista, 0).findViewById(R.id.feliz).getVisibility());
 
+        long hilos = hilosDeVolley();
         mes(5);
         View again = fila(mes(2), 0);
+        assertTrue(hilosDeVolley() <= hilos);
         assertEquals("115", ((TextView) again.findViewById(R.id.lectura)).getText().toString());
         assertEquals("125", ((EditText) again.findViewById(R.id.lactual)).getText().toString());
         assertFalse(again.findViewById(R.id.lactual).isEnabled());
@@ -64,6 +74,8 @@ public class ConsumoAguaTest extends Escenario {
     public void lecturasVaciasNegativasOSobreElPromedio() {
         RecyclerView lista = mes(3);
         guardar(lista, 1, "");
+        assertEquals("Debe ingresar la lectura", ShadowToast.getTextOfLatestToast());
+        guardar(lista, 1, ".");
         assertEquals("Debe ingresar la lectura", ShadowToast.getTextOfLatestToast());
         guardar(lista, 1, "200");
         assertEquals("No puede haber un consumo negativo", ShadowToast.getTextOfLatestToast());
@@ -80,6 +92,34 @@ public class ConsumoAguaTest extends Escenario {
         dialogo.findViewById(R.id.btn_save_con).performClick();
         esperar(() -> row.findViewById(R.id.feliz).getVisibility() == View.VISIBLE);
         assertEquals(320.0, Servidor.lecturas.get("102-3"), 0);
+    }
+
+    @Test
+    public void unaLecturaNoGuardadaSigueEditableYSeAvisa() throws Exception {
+        RecyclerView lista = mes(6);
+        View row = fila(lista, 0);
+        String anterior = ((TextView) row.findViewById(R.id.lectura)).getText().toString();
+        Servidor.mesesCerrados.add(6);
+        try {
+            guardar(lista, 0, anterior);
+            esperar(() -> "Error , comuniquese con el area de sistema".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, row.findViewById(R.id.save_consumo).getVisibility());
+            assertEquals(View.GONE, row.findViewById(R.id.feliz).getVisibility());
+        } finally {
+            Servidor.mesesCerrados.remove(Integer.valueOf(6));
+        }
+
+        Servidor.detener();
+        ShadowToast.reset();
+        row.findViewById(R.id.save_consumo).performClick();
+        esperar(() -> "Error , comuniquese con el area de sistema".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, panel.findViewById(R.id.preload_consumo_gasto).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.save_consumo).getVisibility());
+
+        ShadowToast.reset();
+        ((Spinner) panel.findViewById(R.id.meses)).setSelection(7);
+        esperar(() -> "Error , comuniquese con el area de sistema".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, panel.findViewById(R.id.preload_consumo_gasto).getVisibility());
     }
 
     @Test

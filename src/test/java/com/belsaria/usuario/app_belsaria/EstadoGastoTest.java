@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
+
+import servidor.Servidor;
 
 @RunWith(RobolectricTestRunner.class)
 public class EstadoGastoTest extends Escenario {
@@ -65,5 +68,10 @@ public class EstadoGastoTest extends Escenario {
 
         assertEquals("No se econtraron resultados", ((TextView) panel.findViewById(R.id.snackbar_text)).getText().toString());
         assertEquals(View.GONE, panel.findViewById(R.id.vista_estado).getVisibility());
+
+        Servidor.detener();
+        panel.findViewById(R.id.buscar).performClick();
+        esperar(() -> panel.findViewById(R.id.preload_egasto).getVisibility() == View.GONE);
+        assertEquals("Error , comuniquese con el area de sistema", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -103,6 +104,22 @@ public class GastoTest extends Escenario {
         Map<?, ?> estado = (Map<?, ?>) Servidor.responder("/proceso/estado_gasto", busqueda);
         assertEquals("si", estado.get("msg"));
         assertEquals(180.4, (Double) ((Map<?, ?>) estado.get("egreso")).get("egr_do_imp"), 0);
+    }
+
+    @Test
+    public void unaFotoQueNoSeSubeNoSeDaPorGuardada() throws Exception {
+        proveedor("sedapal");
+        escribir(R.id.serie, "S2");
+        escribir(R.id.numero, "88");
+        escribir(R.id.femision, "2026-12-02");
+        escribir(R.id.monto, "20");
+        foto(true);
+        esperar(() -> "Foto del documento lista".equals(ShadowToast.getTextOfLatestToast()));
+        new File(app.getFilesDir(), "gasto_reducido.jpg").delete();
+
+        panel.findViewById(R.id.guardar).performClick();
+        esperar(() -> "No se pudo subir la foto del documento".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, panel.findViewById(R.id.preload_gasto).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belsaria.usuario.app_belsaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,8 +20,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import servidor.Servidor;
 
@@ -73,8 +77,36 @@ public class LoginTest extends Escenario {
         esperar(() -> ShadowDialog.getLatestDialog() != null);
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.acceder).getVisibility());
+        assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("usu_in11_cod", 0));
         assertNull(shadowOf(app).peekNextStartedService());
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void laPantallaSigueAlPausarseComoAlPedirElPermiso() {
+        Login login = Robolectric.buildActivity(Login.class).setup().pause().get();
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void sinServidorElBotonVuelveYSeAvisa() throws Exception {
+        Servidor.detener();
+        Login login = ingresar("jperez", "clave123");
+        esperar(() -> login.findViewById(R.id.acceder).getVisibility() == View.VISIBLE);
+        assertEquals("Error , comuniquese con el area de sistema", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).peekNextStartedService());
+
+        Servidor.iniciar();
+        login.findViewById(R.id.acceder).performClick();
+        esperar(() -> shadowOf(app).peekNextStartedService() != null);
+        Servidor.detener();
+        ShadowToast.reset();
+        correrRegistro();
+        esperar(() -> login.findViewById(R.id.acceder).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, login.findViewById(R.id.login_progress).getVisibility());
+        assertEquals("Error , comuniquese con el area de sistema", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).peekNextStartedActivity());
     }
 }

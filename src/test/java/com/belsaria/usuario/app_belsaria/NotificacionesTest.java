@@ -1,6 +1,7 @@
 package com.belsaria.usuario.app_belsaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import servidor.Servidor;
 
@@ -80,5 +82,22 @@ public class NotificacionesTest extends Escenario {
 
         assertEquals("EDIFICIO LOS PINOS", aviso.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("reemb: JUAN PEREZ", aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void unMensajeIlegibleNoNotificaNiDejaDatosViejos() throws Exception {
+        NotificationManager avisos = app.getSystemService(NotificationManager.class);
+        Intent ilegible = new Intent(app, GCMPushReceiverService.class).putExtra("from", "1234").putExtra("message", "no es json");
+        Robolectric.buildService(GCMPushReceiverService.class, ilegible).create().startCommand(0, 1);
+        assertEquals(0, shadowOf(avisos).size());
+
+        JSONObject sinEgreso = mensaje(11, "telecredito", egreso().toString());
+        sinEgreso.remove("egreso");
+        ServiceController<MyGcmListenerService> servicio = Robolectric.buildService(MyGcmListenerService.class).create();
+        servicio.withIntent(new Intent().putExtra("from", "1234").putExtra("message", sinEgreso.toString())).startCommand(0, 1);
+        servicio.withIntent(new Intent().putExtra("from", "1234").putExtra("message", mensaje(8, "telecredito", egreso().toString()).toString())).startCommand(0, 2);
+        servicio.withIntent(new Intent().putExtra("from", "1234").putExtra("message", sinEgreso.toString())).startCommand(0, 3);
+        assertEquals(1, shadowOf(avisos).size());
+        assertNull(shadowOf(avisos).getNotification(11));
     }
 }

@@ -21,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import servidor.Servidor;
@@ -53,6 +54,18 @@ public class PanelTest extends Escenario {
     public void sinEntidadElegidaPideUnaYNoAbreNada() {
         Panel panel = panel(intentPanel());
         panel.findViewById(R.id.registrogasto).performClick();
+        correr();
+
+        assertTrue(contenido(panel) instanceof Principal);
+        assertEquals("Seleccione Entidad", ((TextView) panel.findViewById(R.id.snackbar_text)).getText().toString());
+    }
+
+    @Test
+    public void antesDeLlegarLasEntidadesTambienPideUna() throws Exception {
+        Intent intent = intentPanel();
+        Servidor.detener();
+        Panel panel = Robolectric.buildActivity(Panel.class, intent).setup().get();
+        panel.findViewById(R.id.consumoagua).performClick();
         correr();
 
         assertTrue(contenido(panel) instanceof Principal);

@@ -53,6 +53,7 @@ public class Redimensionar extends AsyncTask<Void,Integer,Boolean> {
         try {
             FileInputStream fin=new FileInputStream(new File(uriImagenOrigen));
             Bitmap bitmap = reducirProporcional(fin);
+            fin.close();
             FileOutputStream salida = new FileOutputStream(new File(uriImagenRemidensionado));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, salida);
             salida.flush();

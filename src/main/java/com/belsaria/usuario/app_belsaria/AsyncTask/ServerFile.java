@@ -36,20 +36,24 @@ public class ServerFile extends AsyncTask<Integer,Integer,Boolean> {
     @Override
     protected Boolean doInBackground(Integer... params) {
         try {
-            ProcesarImagen(params[0],params[1]);
+            return ProcesarImagen(params[0],params[1]);
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
         try {
-            gasto.mostrar_msg();
+            if (aBoolean) {
+                gasto.mostrar_msg();
+            } else {
+                gasto.msg_error_subida();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -73,6 +77,7 @@ public class ServerFile extends AsyncTask<Integer,Integer,Boolean> {
             mpEntity.addPart("porientacion", new StringBody(String.valueOf(porientacion)));
             httppost.setEntity(mpEntity);
             httpclient.execute(httppost);
+            httpclient.getConnectionManager().shutdown();
             return true;
         }else{
             return false;

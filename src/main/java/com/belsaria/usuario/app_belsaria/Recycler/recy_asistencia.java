@@ -51,7 +51,6 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
     int entidad;
     boolean flag=true;
     public recy_asistencia(Context context, List<trabajadores> lista, List<conceptos> conceptos,List<motivos_baja> motivos_bajas,String fecha,int entidad) {
-        this.requestQueue = Volley.newRequestQueue(context);
         this.context=context;
         this.lista=lista;
         this.conceptos=conceptos;
@@ -211,6 +210,10 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
                             String mtoash;
                             preload_asistencia.setVisibility(View.GONE);
                             if(msg.equals("si")){
+                                // The worker keeps the saved concept, so the row shows it when bound again.
+                                for (trabajadores t : lista) {
+                                    if (t.getId().equals(codigo_usuario)) t.setConcepto(descripcion_concepo);
+                                }
                                 dialog.dismiss();
                                 dialog_asis.setVisibility(View.GONE);
                                 asistencia_on.setVisibility(View.VISIBLE);
@@ -223,12 +226,17 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
                             helper.mostrar_msg(mtoash);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            preload_asistencia.setVisibility(View.GONE);
+                            helper.mostrar_msg("Error , comuniquese con el area de sistema");
                         }
                     }
                 },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("MSG",error.toString());
+                // The dialog stays open, so the user can save again.
+                preload_asistencia.setVisibility(View.GONE);
+                helper.mostrar_msg("Error , comuniquese con el area de sistema");
             }
         }){
             @Override
@@ -255,6 +263,8 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
         int socketTimeout = 60000;//60 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         save.setRetryPolicy(policy);
+        // One queue for this adapter, made at its first save.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
         requestQueue.add(save);
     }
 

@@ -68,8 +68,6 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                                 String valid,
                                 double promedio_general)
     {
-        // Each adapter instance owns its own Volley queue, created from the given context.
-        requestQueue= Volley.newRequestQueue(context);
         this.listado=listado;
         this.context=context;
         this.relativeLayout=ctn_consumo_agua;
@@ -157,11 +155,10 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                     // the save click: "" for no reading, "0" for a reading below the previous one,
                     // "1" for consumption above an average (which needs an observation) and "2"
                     // for a plain save.
-                    if(!s.toString().equals(""))
+                    // A lone sign or point is not a number yet, so it counts as no reading.
+                    if(!s.toString().matches("-?\\.?"))
                     {
                         String lec_anterior=listado.get(getAdapterPosition()).getLectura();
-                        // parseDouble throws NumberFormatException for text that is not a number,
-                        // such as a lone ".". Nothing in this listener catches it.
                         dlec_actual=Double.parseDouble(s.toString());
                         double dlec_an=Double.parseDouble(lec_anterior);
                         consumo=dlec_actual-dlec_an;
@@ -191,10 +188,7 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
 
                                     bandera.setText("1");
 
-                                    // If consumo equals one average and exceeds the other, none of
-                                    // these three checks match, and mensaje_dialogo keeps the
-                                    // value from an earlier edit.
-                                    if( ( consumo > promedio ) && (consumo < promedio_general) )
+                                    if( ( consumo > promedio ) && (consumo <= promedio_general) )
                                     {
                                         // mensaje_dialogo, msg_valid, consumo and dlec_actual are
                                         // adapter fields shared by every row. The dialog text is
@@ -202,7 +196,7 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                                         mensaje_dialogo="individual";
                                     }
 
-                                    if( ( consumo > promedio_general ) && (consumo < promedio) )
+                                    if( ( consumo > promedio_general ) && (consumo <= promedio) )
                                     {
                                         mensaje_dialogo="general";
                                     }
@@ -359,11 +353,18 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                      JSONObject jsonObject= new JSONObject(new String(response));
                      String opc = jsonObject.getString("msg");
                      String mtoash="";
-                     // Only a "msg" of "si" counts as success. Any other value shows the error
-                     // toast, yet the icons below still switch to the saved state.
+                     // Only a "msg" of "si" counts as success: the row switches to the saved
+                     // state and its unit keeps the reading. Any other value shows the error toast.
                      if(opc.equals("si"))
                      {
                          mtoash="Se registro satisfactoriamente el consumo de agua";
+                         save_consumo.setVisibility(View.GONE);
+                         feliz.setVisibility(View.VISIBLE);
+                         for (consumoAgua c : listado) {
+                             if (String.valueOf(c.getUni_in11_cod()).equals(data.getString("unidad"))) {
+                                 c.setActual(data.getString("lectura_actual"));
+                             }
+                         }
                      }else{
                          mtoash="Error , comuniquese con el area de sistema";
                      }
@@ -374,20 +375,19 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                      view.setBackgroundResource(R.drawable.backgroundnarback);
                      toast.show();
 
-                     save_consumo.setVisibility(View.GONE);
-                     feliz.setVisibility(View.VISIBLE);
-
                  } catch (JSONException e) {
                      e.printStackTrace();
+                     Toast.makeText(context, "Error , comuniquese con el area de sistema", Toast.LENGTH_LONG).show();
                  }
 
              }
          }, new Response.ErrorListener() {
              @Override
              public void onErrorResponse(VolleyError error) {
-                 // The error path only logs. The progress bar stays visible and the save icon
-                 // stays available.
+                 // The save icon stays available, so the user can save again.
                  Log.e("MSG",error.toString());
+                 progressBar.setVisibility(View.GONE);
+                 Toast.makeText(context, "Error , comuniquese con el area de sistema", Toast.LENGTH_LONG).show();
              }
          }) {
              @Override
@@ -419,6 +419,8 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
          // and cannot store the same reading twice.
          RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
          save.setRetryPolicy(policy);
+         // The adapter owns one Volley queue, made at its first save.
+         if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
          requestQueue.add(save);
      }
 

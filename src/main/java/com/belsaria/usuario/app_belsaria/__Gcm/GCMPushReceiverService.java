@@ -41,8 +41,8 @@ public class GCMPushReceiverService extends GcmListenerService {
     public void onMessageReceived(String from, Bundle data)
     {
         // The payload is JSON text. Parsed values go into instance fields, which sendNotification
-        // reads later.
-        final String message = data.getString("message");
+        // reads later. A message that is missing or does not parse posts no notification.
+        final String message = data.getString("message", "");
         JSONObject obj=null;
         int id=0;
         try {
@@ -58,6 +58,7 @@ public class GCMPushReceiverService extends GcmListenerService {
             modulo=json.getString("modulo");
         }catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
 
         if (from.startsWith("/topics/")) {

@@ -109,8 +109,8 @@ public class Asistencia extends Fragment {
 
         // Index 0 is a placeholder, so each index equals its 1-based month number. This is why
         // setSelection(mes_actual) lands on the current month.
-        String[] mes = new String[]{"Seleccione mes", "Enero - 2018", "Febrero - 2018", "Marzo - 2018", "Abril - 2018", "Mayo - 2018", "Junio - 2018", "Julio - 2018",
-                "Agosto - 2018", "Septiembre - 2018", "Octubre - 2018", "Noviembre - 2018", "Diciembre - 2018"};
+        String[] mes = new String[]{"Seleccione mes", "Enero - " + anio, "Febrero - " + anio, "Marzo - " + anio, "Abril - " + anio, "Mayo - " + anio, "Junio - " + anio, "Julio - " + anio,
+                "Agosto - " + anio, "Septiembre - " + anio, "Octubre - " + anio, "Noviembre - " + anio, "Diciembre - " + anio};
 
         for (int i = 0; i < mes.length; i++) {
             meses meses = new meses();
@@ -249,12 +249,18 @@ public class Asistencia extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (recy_asistencia != null) recy_asistencia.notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("MSG", error.toString());
+                // The workers shown belong to another day: they go, with the loader.
+                preload_spinner.setVisibility(View.GONE);
+                list_trabajadores.clear();
+                if (recy_asistencia != null) recy_asistencia.notifyDataSetChanged();
+                helper.mostrar_msg("Error , comuniquese con el area de sistema");
             }
         }) {
 
@@ -348,5 +354,11 @@ public class Asistencia extends Fragment {
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         concepto_asis.setRetryPolicy(policy);
         requestQueue.add(concepto_asis);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

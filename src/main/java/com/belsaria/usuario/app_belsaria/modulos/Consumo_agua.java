@@ -163,8 +163,8 @@ public class Consumo_agua extends Fragment {
                 // a spinner fires for its initial item.
                 if(cmes > 0){
                     preload_consumo_gasto.setVisibility(ProgressBar.VISIBLE);
-                    // A new request queue is created on every month selection.
-                    requestQueue = Volley.newRequestQueue(getActivity());
+                    // The request queue is created on the first month selection and reused.
+                    if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, Constantes.CONSUMO_AGUA ,
                             new Response.Listener<String>()
                             {
@@ -179,6 +179,8 @@ public class Consumo_agua extends Fragment {
                                     try {
                                         JSONObject jsonObject = new JSONObject(new String(dataBD));
                                         JSONArray nov = jsonObject.optJSONArray("unidades");
+                                        // A month with no units may come without the array.
+                                        if (nov == null) nov = new JSONArray();
                                         // precio_m3 must be numeric, or a numeric string, or
                                         // getDouble throws and nothing below runs.
                                         double precio_m3 = Double.parseDouble(String.valueOf(jsonObject.getDouble("precio_m3")));
@@ -241,6 +243,8 @@ public class Consumo_agua extends Fragment {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("err",error.toString());
+                            preload_consumo_gasto.setVisibility(ProgressBar.GONE);
+                            Toast.makeText(getContext(), "Error , comuniquese con el area de sistema", Toast.LENGTH_LONG).show();
                         }
                     }){
                         @Override

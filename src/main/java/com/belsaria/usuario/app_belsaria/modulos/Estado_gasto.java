@@ -260,6 +260,7 @@ public class Estado_gasto extends Fragment {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    preload_egasto.setVisibility(ProgressBar.GONE);
                                 }
                             }
                         },
@@ -267,6 +268,8 @@ public class Estado_gasto extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.e("mensaje",error.toString());
+                                preload_egasto.setVisibility(ProgressBar.GONE);
+                                new Helper(context).mostrar_msg("Error , comuniquese con el area de sistema");
                             }
                         }){
                     @Override
@@ -330,10 +333,6 @@ public class Estado_gasto extends Fragment {
                             JSONArray datoProveedor = jsonObject.optJSONArray("provedores");
 
                             listproveedores.clear();
-                            // Volley delivers responses on the main thread after invoke() has
-                            // already set the adapter, so the adapter exists by the time this
-                            // runs.
-                            customAutocompleteProveedor.notifyDataSetChanged();
 
                             for (int x = 0; x < datoProveedor.length(); x++) {
                                 combo opt = new combo();
@@ -347,6 +346,10 @@ public class Estado_gasto extends Fragment {
                                 listproveedores.add(opt);
 
                             }
+                            // Volley delivers responses on the main thread after invoke() has
+                            // already set the adapter, so the adapter exists by the time this
+                            // runs, and the suggestions show the refilled list.
+                            customAutocompleteProveedor.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -366,5 +369,11 @@ public class Estado_gasto extends Fragment {
             }
         };
         requestQueue.add(buscador_proveedor);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        requestQueue.stop();
     }
 }

@@ -212,6 +212,14 @@ public class Gasto extends Fragment {
     }
 
     /**
+     * ServerFile's result when the photo could not be sent.
+     */
+    public void msg_error_subida() {
+        preload_gasto.setVisibility(View.GONE);
+        helper.mostrar_msg("No se pudo subir la foto del documento");
+    }
+
+    /**
      * ServerFile's result: the expense and its photo are on the server.
      */
     public void mostrar_msg() throws InterruptedException {
