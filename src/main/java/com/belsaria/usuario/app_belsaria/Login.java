@@ -60,7 +60,7 @@ public class Login extends AppCompatActivity{
     Context context;
     Helper helper;
     ProgressBar progressBar;
-    JsonUsuario JsonUsuario;
+    JsonUsuario jsonUsuario;
     private RequestQueue requestQueue;
     private static final String TAG = "msg";
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
@@ -77,7 +77,7 @@ public class Login extends AppCompatActivity{
         setContentView(R.layout.activity_login);
         helper = new Helper(getApplicationContext());
 
-        mayRequestStoragePermission();
+        mayRequestPhoneStatePermission();
         // Handles the local broadcasts registered in onResume. The token and emei from a success
         // broadcast are forwarded to registrar_token.
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
@@ -239,9 +239,7 @@ public class Login extends AppCompatActivity{
                     public void onResponse(String response) {
                         String dataBD=new String(response);
                         Gson gson = new Gson();
-                        // The field has the same name as its type. JsonUsuario.class here is the
-                        // class literal.
-                        JsonUsuario = gson.fromJson(dataBD, JsonUsuario.class);
+                        jsonUsuario = gson.fromJson(dataBD, JsonUsuario.class);
                         int validar=validacion();
                         // A non-empty usuario list means the credentials were accepted. Only the
                         // first entry is stored.
@@ -314,7 +312,7 @@ public class Login extends AppCompatActivity{
         }
         return true;
     }
-    private boolean mayRequestStoragePermission() {
+    private boolean mayRequestPhoneStatePermission() {
 
         // Before API 23, permissions are granted at install time, so there is nothing to ask.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
@@ -355,12 +353,12 @@ public class Login extends AppCompatActivity{
      **/
     public int validacion() {
         // Number of users in the parsed response; zero means the login was rejected.
-        return JsonUsuario.getUsuario().size();
+        return jsonUsuario.getUsuario().size();
     }
     // Returns the user at the given position.
     public Object getGroup(int groupPosition) {
         // Callers check validacion() > 0 before asking for position 0.
-        return JsonUsuario.getUsuario().get(groupPosition);
+        return jsonUsuario.getUsuario().get(groupPosition);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class Principal extends Fragment {
     ImageView consumoagua , registrogasto , asistencia ;
     Fragment fragment = null;
     FragmentManager fragmentManager;
-    Class Framentclass = null;
+    Class fragmentClass = null;
     private Location loc;
     private LocationManager locManager;
     private final int MY_PERMISSIONS  = 100;
@@ -93,7 +93,7 @@ public class Principal extends Fragment {
         super.onActivityCreated(savedInstanceState);
         getActivity().setTitle("Modulos Principales");
         // The permission request is started before the views and the entity request are set up.
-        mayRequestStoragePermission();
+        mayRequestLocationPermission();
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sp.getString("entidad","");
         rprincipal = (RelativeLayout) getView().findViewById(R.id.rprincipal);
@@ -125,9 +125,9 @@ public class Principal extends Fragment {
                     // The name is saved before the module fragment replaces this one, so the
                     // preference is already set when the transaction commits.
                     session_entidad(nombre_entidad);
-                    Framentclass = Consumo_agua.class;
+                    fragmentClass = Consumo_agua.class;
                     try {
-                        fragment = (Fragment) Framentclass.newInstance();
+                        fragment = (Fragment) fragmentClass.newInstance();
                         fragmentManager = getFragmentManager();
                         Bundle bundle = new Bundle();
                         // Consumo_agua receives only the entity code. Gasto and Asistencia also
@@ -160,9 +160,9 @@ public class Principal extends Fragment {
                 }
                 if(codigo_entidad > 0) {
                     session_entidad(nombre_entidad);
-                    Framentclass = Gasto.class;
+                    fragmentClass = Gasto.class;
                     try {
-                        fragment = (Fragment) Framentclass.newInstance();
+                        fragment = (Fragment) fragmentClass.newInstance();
                         fragmentManager = getFragmentManager();
                         Bundle bundle = new Bundle();
                         bundle.putInt("entidad", codigo_entidad);
@@ -192,9 +192,9 @@ public class Principal extends Fragment {
                 }
                 if(codigo_entidad > 0) {
                     session_entidad(nombre_entidad);
-                    Framentclass = Asistencia.class;
+                    fragmentClass = Asistencia.class;
                     try {
-                        fragment = (Fragment) Framentclass.newInstance();
+                        fragment = (Fragment) fragmentClass.newInstance();
                         fragmentManager = getFragmentManager();
                         Bundle bundle = new Bundle();
                         bundle.putInt("entidad", codigo_entidad);
@@ -335,7 +335,7 @@ public class Principal extends Fragment {
      * false whenever fine location is not granted. The system dialog is requested only when no
      * rationale is due, and its result arrives with request code MY_PERMISSIONS (100).
      */
-    private boolean mayRequestStoragePermission() {
+    private boolean mayRequestLocationPermission() {
         boolean response = true;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             response = true;

@@ -19,14 +19,14 @@ public class Redimensionar extends AsyncTask<Void,Integer,Boolean> {
     Context context;
     ProgressDialog pDialogRedimensionar;
     String uriImagenOrigen;
-    String uriImagenRemidensionado;
+    String uriImagenRedimensionado;
     int tamano;
 
-    public Redimensionar(Context context, Gasto gasto, String uriImagenOrigen, String uriImagenRemidensionado, int tamanio) {
+    public Redimensionar(Context context, Gasto gasto, String uriImagenOrigen, String uriImagenRedimensionado, int tamanio) {
         this.gasto = gasto;
         this.context = context;
         this.uriImagenOrigen = uriImagenOrigen;
-        this.uriImagenRemidensionado = uriImagenRemidensionado;
+        this.uriImagenRedimensionado = uriImagenRedimensionado;
         this.tamano=tamanio;
     }
 
@@ -54,7 +54,7 @@ public class Redimensionar extends AsyncTask<Void,Integer,Boolean> {
             FileInputStream fin=new FileInputStream(new File(uriImagenOrigen));
             Bitmap bitmap = reducirProporcional(fin);
             fin.close();
-            FileOutputStream salida = new FileOutputStream(new File(uriImagenRemidensionado));
+            FileOutputStream salida = new FileOutputStream(new File(uriImagenRedimensionado));
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, salida);
             salida.flush();
             salida.close();

@@ -25,12 +25,12 @@ import org.json.JSONException;
 public class ServerFile extends AsyncTask<Integer,Integer,Boolean> {
     Context context;
     Gasto gasto;
-    String uriImagenRemidensionado;
+    String uriImagenRedimensionado;
 
-    public ServerFile(Context context, Gasto gasto, String uriImagenRemidensionado) {
+    public ServerFile(Context context, Gasto gasto, String uriImagenRedimensionado) {
         this.context = context;
         this.gasto = gasto;
-        this.uriImagenRemidensionado = uriImagenRemidensionado;
+        this.uriImagenRedimensionado = uriImagenRedimensionado;
     }
 
     @Override
@@ -69,9 +69,9 @@ public class ServerFile extends AsyncTask<Integer,Integer,Boolean> {
         MultipartEntity mpEntity = new MultipartEntity(
                 HttpMultipartMode.BROWSER_COMPATIBLE);
         Log.e("porocesar imagen","->"+String.valueOf(porientacion));
-        File fileExits = new File(uriImagenRemidensionado);
-        if (fileExits!=null && fileExits.exists() && fileExits.canRead()) {
-            FileBody fileBody = new FileBody(fileExits);
+        File archivo = new File(uriImagenRedimensionado);
+        if (archivo!=null && archivo.exists() && archivo.canRead()) {
+            FileBody fileBody = new FileBody(archivo);
             mpEntity.addPart("myfile1", fileBody);
             mpEntity.addPart("codegreso", new StringBody(String.valueOf(param)));
             mpEntity.addPart("porientacion", new StringBody(String.valueOf(porientacion)));

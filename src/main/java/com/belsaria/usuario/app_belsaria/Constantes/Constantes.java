@@ -5,7 +5,7 @@ public class Constantes {
     public static String SAVETOKEN="http://app.servicio.example/Login/savetoken";
     public static String BUSCADORPROVEEDOR="http://app.servicio.example/proceso/autocompletadorproveedor";
     public static String OBTENERCUENTASERVICIO="http://app.servicio.example/proceso/obtener_data";
-    public static String CARGARSUMINITRO_DOCUEMENTO="http://app.servicio.example/proceso/cargar_tdocumento";
+    public static String CARGARSUMINISTRO_DOCUMENTO="http://app.servicio.example/proceso/cargar_tdocumento";
     public static String SAVE_EGRESO="http://servicio.example/Administrador/gasto/controllerapp.php";
     public static String SAVE_EGRESO_FILE="http://servicio.example/Administrador/gasto/dq.php";
     public static String MOSTRARENTIDADESUSUARIO="http://app.servicio.example/proceso/lista_entidades_adm";

@@ -156,7 +156,7 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
                             String codigo_usuario=lista.get(posicion).getId();
                             String codigo_proveedor=lista.get(posicion).getPrv_in11_cod();
                             String codigo_concepto=conceptos.get(posconcepto).getId_concepto_asis();
-                            String descripcion_concepo=conceptos.get(posconcepto).getDescripcion();
+                            String descripcion_concepto=conceptos.get(posconcepto).getDescripcion();
                             String descripcion_b="";
                             String codigo_motivo="";
                             String tipo_guardado;
@@ -187,7 +187,7 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
                                 if(fsave){
                                     preload_asistencia.setVisibility(View.VISIBLE);
                                     String salida=fecha;
-                                    save_asistencia(codigo_usuario,codigo_concepto,salida,dialog,dialog_asis,asistencia_on,preload_asistencia,descripcion_concepo,tipo_guardado,codigo_motivo,codigo_proveedor,descripcion_b);
+                                    save_asistencia(codigo_usuario,codigo_concepto,salida,dialog,dialog_asis,asistencia_on,preload_asistencia,descripcion_concepto,tipo_guardado,codigo_motivo,codigo_proveedor,descripcion_b);
                                 }
 
 
@@ -199,7 +199,7 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
             });
         }
     }
-    private void save_asistencia(final String codigo_usuario, final String codigo_concepto, final String salida, final AlertDialog dialog, final Button dialog_asis, final Button asistencia_on, final ProgressBar preload_asistencia, final String descripcion_concepo, final String tipo_guardado, final String codigo_motivo, final String codigo_proveedor, final String descripcion_b) {
+    private void save_asistencia(final String codigo_usuario, final String codigo_concepto, final String salida, final AlertDialog dialog, final Button dialog_asis, final Button asistencia_on, final ProgressBar preload_asistencia, final String descripcion_concepto, final String tipo_guardado, final String codigo_motivo, final String codigo_proveedor, final String descripcion_b) {
         StringRequest save=new StringRequest(Request.Method.POST, Constantes.SAVE_ASISTENCIA,
                 new Response.Listener<String>() {
                     @Override
@@ -207,23 +207,23 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
                         try {
                             JSONObject respuesta=new JSONObject(new String(response));
                             String msg=respuesta.getString("msg");
-                            String mtoash;
+                            String mensaje;
                             preload_asistencia.setVisibility(View.GONE);
                             if(msg.equals("si")){
                                 // The worker keeps the saved concept, so the row shows it when bound again.
                                 for (trabajadores t : lista) {
-                                    if (t.getId().equals(codigo_usuario)) t.setConcepto(descripcion_concepo);
+                                    if (t.getId().equals(codigo_usuario)) t.setConcepto(descripcion_concepto);
                                 }
                                 dialog.dismiss();
                                 dialog_asis.setVisibility(View.GONE);
                                 asistencia_on.setVisibility(View.VISIBLE);
-                                asistencia_on.setText(descripcion_concepo);
-                                mtoash="Se registró satisfactoriamente";
+                                asistencia_on.setText(descripcion_concepto);
+                                mensaje="Se registró satisfactoriamente";
                             }else{
                                 dialog.dismiss();
-                                mtoash="Error , comuniquese con el area de sistema";
+                                mensaje="Error , comuniquese con el area de sistema";
                             }
-                            helper.mostrar_msg(mtoash);
+                            helper.mostrar_msg(mensaje);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             preload_asistencia.setVisibility(View.GONE);

@@ -352,12 +352,12 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                      progressBar.setVisibility(View.GONE);
                      JSONObject jsonObject= new JSONObject(new String(response));
                      String opc = jsonObject.getString("msg");
-                     String mtoash="";
+                     String mensaje="";
                      // Only a "msg" of "si" counts as success: the row switches to the saved
                      // state and its unit keeps the reading. Any other value shows the error toast.
                      if(opc.equals("si"))
                      {
-                         mtoash="Se registro satisfactoriamente el consumo de agua";
+                         mensaje="Se registro satisfactoriamente el consumo de agua";
                          save_consumo.setVisibility(View.GONE);
                          feliz.setVisibility(View.VISIBLE);
                          for (consumoAgua c : listado) {
@@ -366,10 +366,10 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                              }
                          }
                      }else{
-                         mtoash="Error , comuniquese con el area de sistema";
+                         mensaje="Error , comuniquese con el area de sistema";
                      }
 
-                     Toast toast = Toast.makeText(context, mtoash, Toast.LENGTH_LONG);
+                     Toast toast = Toast.makeText(context, mensaje, Toast.LENGTH_LONG);
                      View view = toast.getView();
                      view.setPadding(10, 10, 10, 10);
                      view.setBackgroundResource(R.drawable.backgroundnarback);

@@ -228,8 +228,8 @@ public class Asistencia extends Fragment {
 
                     JSONObject dataBd = new JSONObject(new String(response));
                     Gson gson = new Gson();
-                    list_trabajadores e = gson.fromJson(dataBd.toString(), list_trabajadores.class);
-                    for (trabajadores p : e.getTrabajadores()) {
+                    list_trabajadores respuesta = gson.fromJson(dataBd.toString(), list_trabajadores.class);
+                    for (trabajadores p : respuesta.getTrabajadores()) {
                         trabajadores trabajadores = new trabajadores();
                         trabajadores.setId(p.getId());
                         trabajadores.setPrv_vc200_razsoc(p.getPrv_vc200_razsoc());
@@ -304,8 +304,8 @@ public class Asistencia extends Fragment {
                     list_conceptos.clear();
                     motivos_bajas.clear();
                     JSONObject dataBd_asis = new JSONObject(new String(response));
-                    Gson gson2 = new Gson();
-                    list_conceptos e = gson2.fromJson(dataBd_asis.toString(), list_conceptos.class);
+                    Gson gson = new Gson();
+                    list_conceptos respuesta = gson.fromJson(dataBd_asis.toString(), list_conceptos.class);
 
                     conceptos conceptos = new conceptos();
                     conceptos.setId_concepto_asis(String.valueOf(0));
@@ -317,7 +317,7 @@ public class Asistencia extends Fragment {
                     motivos_baja.setDescripcion("[ Seleccione Motivo ]");
                     motivos_bajas.add(motivos_baja);
 
-                    for (conceptos con : e.getConceptos()) {
+                    for (conceptos con : respuesta.getConceptos()) {
                         if(con.getTipo().equals("concepto")) {
                             conceptos conceptos2 = new conceptos();
                             conceptos2.setId_concepto_asis(con.getId_concepto_asis());

@@ -178,9 +178,9 @@ public class Consumo_agua extends Fragment {
 
                                     try {
                                         JSONObject jsonObject = new JSONObject(new String(dataBD));
-                                        JSONArray nov = jsonObject.optJSONArray("unidades");
+                                        JSONArray unidades = jsonObject.optJSONArray("unidades");
                                         // A month with no units may come without the array.
-                                        if (nov == null) nov = new JSONArray();
+                                        if (unidades == null) unidades = new JSONArray();
                                         // precio_m3 must be numeric, or a numeric string, or
                                         // getDouble throws and nothing below runs.
                                         double precio_m3 = Double.parseDouble(String.valueOf(jsonObject.getDouble("precio_m3")));
@@ -202,8 +202,8 @@ public class Consumo_agua extends Fragment {
                                             medidor.setText(String.valueOf("S/. "+twoDForm.format(precio_m3)));
                                         }
 
-                                        for (int i = 0; i < nov.length(); i++) {
-                                            JSONObject json = nov.getJSONObject(i);
+                                        for (int i = 0; i < unidades.length(); i++) {
+                                            JSONObject json = unidades.getJSONObject(i);
                                             consumoAgua consumoAgua = new consumoAgua();
 
                                             consumoAgua.setUni_in11_cod(json.getInt("cod_unidad"));

@@ -179,7 +179,7 @@ public class Estado_gasto extends Fragment {
                 // Series and document number are captured when the button is pressed. Later edits
                 // do not change this request.
                 final CharSequence bserie =  $.with(getActivity(), R.id.eserie).val().toString();
-                final CharSequence bdocumiento = $.with(getActivity(), R.id.edocumento).val().toString();
+                final CharSequence bdocumento = $.with(getActivity(), R.id.edocumento).val().toString();
 
                 StringRequest estado_egreso = new StringRequest(Request.Method.POST,Constantes.ESTADOEGRESO,
                         new Response.Listener<String>() {
@@ -276,7 +276,7 @@ public class Estado_gasto extends Fragment {
                     protected Map<String, String> getParams() throws AuthFailureError{
                         Map<String,String> params = new HashMap<String, String>();
                         params.put("egr_vc50_nroser",(String) bserie);
-                        params.put("egr_vc20_nrodoc",(String) bdocumiento);
+                        params.put("egr_vc20_nrodoc",(String) bdocumento);
                         params.put("egr_da_fecemi",fecha_emision);
                         // The user value is sent with every lookup.
                         params.put("usuario",String.valueOf(Helper.usuario()));

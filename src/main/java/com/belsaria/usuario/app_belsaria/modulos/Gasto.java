@@ -273,7 +273,7 @@ public class Gasto extends Fragment {
                 }
             }
         });
-        enviar(Constantes.CARGARSUMINITRO_DOCUEMENTO, params, new Response.Listener<String>() {
+        enviar(Constantes.CARGARSUMINISTRO_DOCUMENTO, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
