@@ -100,11 +100,11 @@ public class Login extends AppCompatActivity{
         context=getApplicationContext();
         // Set up the login form.
 
-        progressBar=(ProgressBar) findViewById(R.id.login_progress);
-        acceder=(Button) findViewById(R.id.acceder);
-        login=(EditText) findViewById(R.id.usuario);
+        progressBar=findViewById(R.id.login_progress);
+        acceder=findViewById(R.id.acceder);
+        login=findViewById(R.id.usuario);
 
-        password=(EditText) findViewById(R.id.password);
+        password=findViewById(R.id.password);
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
@@ -145,9 +145,8 @@ public class Login extends AppCompatActivity{
                 // successful login.
                 acceder.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                String dataBD=new String(response);
                 try {
-                    JSONObject jsonObject = new JSONObject(dataBD);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Panel opens only when msg is exactly "si". Any other value leaves the user
                     // here with the button back.
                     if(jsonObject.getString("msg").equals("si")){
@@ -237,9 +236,8 @@ public class Login extends AppCompatActivity{
 
                     @Override
                     public void onResponse(String response) {
-                        String dataBD=new String(response);
                         Gson gson = new Gson();
-                        jsonUsuario = gson.fromJson(dataBD, JsonUsuario.class);
+                        jsonUsuario = gson.fromJson(response, JsonUsuario.class);
                         int validar=validacion();
                         // A non-empty usuario list means the credentials were accepted. Only the
                         // first entry is stored.

@@ -54,7 +54,7 @@ public class  MyGcmListenerService extends GcmListenerService {
                 String egreso = json.getString("egreso");
                 // egreso arrives as a JSON string nested in the message, so it is parsed a second
                 // time.
-                eg = new JSONObject(egreso.toString());
+                eg = new JSONObject(egreso);
 
                 titulo=json.getString("nombre_entidad");
                 cuerpo="reemb: "+json.getString("nombre_administrador");
@@ -62,7 +62,7 @@ public class  MyGcmListenerService extends GcmListenerService {
             }else{
 
                 String egreso = json.getString("egreso");
-                eg = new JSONObject(egreso.toString());
+                eg = new JSONObject(egreso);
 
                 cuerpo = "Gasto del proveedor "+eg.getString("prv_vc200_razsoc") +" se acaba de subir al telecredito con monto de "+eg.getString("egr_do_imp");
             }

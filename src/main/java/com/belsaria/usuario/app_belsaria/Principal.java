@@ -96,16 +96,16 @@ public class Principal extends Fragment {
         mayRequestLocationPermission();
         sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         sp.getString("entidad","");
-        rprincipal = (RelativeLayout) getView().findViewById(R.id.rprincipal);
+        rprincipal = getView().findViewById(R.id.rprincipal);
         requestQueue = Volley.newRequestQueue(getContext());
 
         helper = new Helper(getActivity());
 
-        entidades = (Spinner) getView().findViewById(R.id.entidades);
+        entidades = getView().findViewById(R.id.entidades);
         cargar_entidades();
-        registrogasto = (ImageView) getView().findViewById(R.id.registrogasto);
-        consumoagua   = (ImageView) getView().findViewById(R.id.consumoagua);
-        asistencia    = (ImageView) getView().findViewById(R.id.asistencia);
+        registrogasto = getView().findViewById(R.id.registrogasto);
+        consumoagua   = getView().findViewById(R.id.consumoagua);
+        asistencia    = getView().findViewById(R.id.asistencia);
 
 
         consumoagua.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class Principal extends Fragment {
         snackBarView.setBackgroundResource(R.drawable.backgroundnarback);
         // snackbar_text is the Snackbar's own message view. It is restyled to white bold text over
         // the custom background.
-        TextView tv = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+        TextView tv = snackBarView.findViewById(R.id.snackbar_text);
         tv.setTextColor(Color.WHITE);
         tv.setTypeface(null, Typeface.BOLD);// agregamos el color lo ponemos en  negrita
         snackbar.show();
@@ -271,7 +271,7 @@ public class Principal extends Fragment {
                  Log.e("mensaje", response);
                 JSONArray dataEntidad = null;
                 try {
-                    dataEntidad = new JSONObject(new String(response)).getJSONArray("entidades");
+                    dataEntidad = new JSONObject(response).getJSONArray("entidades");
 
                     // The list is rebuilt on each response. A placeholder with code 0 goes first,
                     // so spinner position 0 is always "Seleccione Entidad" and position n maps to

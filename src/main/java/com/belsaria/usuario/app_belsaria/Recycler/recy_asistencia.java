@@ -96,20 +96,20 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
 
         public Holder(View itemView) {
             super(itemView);
-            personal = (TextView) itemView.findViewById(R.id.personal);
-            dialog_asis=(Button)itemView.findViewById(R.id.dialog_asis);
-            asistencia_on=(Button)itemView.findViewById(R.id.asistencia_on);
+            personal = itemView.findViewById(R.id.personal);
+            dialog_asis=itemView.findViewById(R.id.dialog_asis);
+            asistencia_on=itemView.findViewById(R.id.asistencia_on);
             dialog_asis.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final int posicion=getAdapterPosition();
                     LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout  = li.inflate(R.layout.dialog_asistencia,null);
-                    final Spinner spinnerconceptos = (Spinner) layout.findViewById(R.id.conceptos);
-                    final Spinner motivo_baja = (Spinner) layout.findViewById(R.id.motivo_baja);
-                    final TextView descripcion_baja=(TextView)layout.findViewById(R.id.descripcion_baja);
-                    Button guardar_asis=(Button)layout.findViewById(R.id.guardar_asis);
-                    final ProgressBar preload_asistencia=(ProgressBar)layout.findViewById(R.id.preload_asistencia);
+                    final Spinner spinnerconceptos = layout.findViewById(R.id.conceptos);
+                    final Spinner motivo_baja = layout.findViewById(R.id.motivo_baja);
+                    final TextView descripcion_baja=layout.findViewById(R.id.descripcion_baja);
+                    Button guardar_asis=layout.findViewById(R.id.guardar_asis);
+                    final ProgressBar preload_asistencia=layout.findViewById(R.id.preload_asistencia);
 
                     customSpinnerConceptos=new CustomSpinnerConceptos(context,conceptos);
                     spinnerconceptos.setAdapter(customSpinnerConceptos);
@@ -205,7 +205,7 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject respuesta=new JSONObject(new String(response));
+                            JSONObject respuesta=new JSONObject(response);
                             String msg=respuesta.getString("msg");
                             String mensaje;
                             preload_asistencia.setVisibility(View.GONE);

@@ -134,15 +134,15 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
 
         public Holder(final View itemView) {
             super(itemView);
-            unidad=(TextView)itemView.findViewById(R.id.unidad);
-            lectura=(TextView)itemView.findViewById(R.id.lectura);
-            lactual=(EditText)itemView.findViewById(R.id.lactual);
-            conm=(TextView)itemView.findViewById(R.id.conm);
-            bandera=(EditText)itemView.findViewById(R.id.bandera);
-            row_codigo_unidad=(EditText)itemView.findViewById(R.id.row_codigo_unidad);
-            save_consumo=(ImageView)itemView.findViewById(R.id.save_consumo);
-            feliz=(ImageView)itemView.findViewById(R.id.feliz);
-            monto_soles=(TextView)itemView.findViewById(R.id.monto_soles);
+            unidad=itemView.findViewById(R.id.unidad);
+            lectura=itemView.findViewById(R.id.lectura);
+            lactual=itemView.findViewById(R.id.lactual);
+            conm=itemView.findViewById(R.id.conm);
+            bandera=itemView.findViewById(R.id.bandera);
+            row_codigo_unidad=itemView.findViewById(R.id.row_codigo_unidad);
+            save_consumo=itemView.findViewById(R.id.save_consumo);
+            feliz=itemView.findViewById(R.id.feliz);
+            monto_soles=itemView.findViewById(R.id.monto_soles);
             lactual.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -169,8 +169,8 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                         // previous reading of 120 and an input of 135.456, consumo is 15.456 and
                         // shows as "15.46". With precio_m3 at 2, the amount shows as "30.91".
                         DecimalFormat twoDForm = new DecimalFormat("#.##");
-                        conm.setText(String.valueOf(twoDForm.format(consumo)));
-                        monto_soles.setText(String.valueOf(twoDForm.format(consumo*precio_m3)));
+                        conm.setText(twoDForm.format(consumo));
+                        monto_soles.setText(twoDForm.format(consumo*precio_m3));
                         row_codigo_unidad.setText(String.valueOf(listado.get(getAdapterPosition()).getUni_in11_cod()));
 
                         if(valid.equals("si"))
@@ -178,13 +178,13 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                             if(dlec_actual<dlec_an)
                             {
                                 bandera.setText("0");
-                                ((TextView) itemView.findViewById(R.id.conm)).setTextColor(Color.GRAY);
-                                ((TextView) itemView.findViewById(R.id.conm)).setText(String.valueOf(twoDForm.format(consumo)));
+                                conm.setTextColor(Color.GRAY);
+                                conm.setText(twoDForm.format(consumo));
                             }else{
                                 //si el consumo es mayor que el promedio
                                 if(((consumo>promedio)) || ((consumo>promedio_general))){
-                                    ((TextView) itemView.findViewById(R.id.conm)).setText(String.valueOf(twoDForm.format(consumo)));
-                                    ((TextView) itemView.findViewById(R.id.conm)).setTextColor(Color.RED);
+                                    conm.setText(twoDForm.format(consumo));
+                                    conm.setTextColor(Color.RED);
 
                                     bandera.setText("1");
 
@@ -207,19 +207,19 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                                     }
 
                                 }else{
-                                    ((TextView) itemView.findViewById(R.id.conm)).setTextColor(Color.GRAY);
-                                    ((TextView) itemView.findViewById(R.id.conm)).setText(String.valueOf(twoDForm.format(consumo)));
+                                    conm.setTextColor(Color.GRAY);
+                                    conm.setText(twoDForm.format(consumo));
                                     bandera.setText("2");
                                 }
                             }
                         }else{
-                            ((TextView) itemView.findViewById(R.id.conm)).setTextColor(Color.GRAY);
-                            ((TextView) itemView.findViewById(R.id.conm)).setText(String.valueOf(twoDForm.format(consumo)));
+                            conm.setTextColor(Color.GRAY);
+                            conm.setText(twoDForm.format(consumo));
                             bandera.setText("2");
                         }
                     }else{
-                        ((TextView) itemView.findViewById(R.id.conm)).setText(String.valueOf("0.00"));
-                        ((TextView) itemView.findViewById(R.id.conm)).setTextColor(Color.GRAY);
+                        conm.setText("0.00");
+                        conm.setTextColor(Color.GRAY);
                         bandera.setText("");
                     }
                 }
@@ -257,12 +257,12 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
                         LayoutInflater li = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View layout = li.inflate(R.layout.observacion, null);
 
-                        final EditText observacion=(EditText)layout.findViewById(R.id.observacion);
-                        final EditText dlectura_actual=(EditText)layout.findViewById(R.id.dlectura_actual);
-                        final EditText codigo_unidad=(EditText)layout.findViewById(R.id.codigo_unidad);
-                        final EditText dconsumo=(EditText)layout.findViewById(R.id.dconsumo);
-                        TextView msg_validar=(TextView)layout.findViewById(R.id.msg_validar);
-                        Button btn_save_con=(Button)layout.findViewById(R.id.btn_save_con);
+                        final EditText observacion=layout.findViewById(R.id.observacion);
+                        final EditText dlectura_actual=layout.findViewById(R.id.dlectura_actual);
+                        final EditText codigo_unidad=layout.findViewById(R.id.codigo_unidad);
+                        final EditText dconsumo=layout.findViewById(R.id.dconsumo);
+                        TextView msg_validar=layout.findViewById(R.id.msg_validar);
+                        Button btn_save_con=layout.findViewById(R.id.btn_save_con);
 
                         dlectura_actual.setText(lactual.getText().toString());
                         codigo_unidad.setText(row_codigo_unidad.getText().toString());
@@ -350,7 +350,7 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
              public void onResponse(String response) {
                  try {
                      progressBar.setVisibility(View.GONE);
-                     JSONObject jsonObject= new JSONObject(new String(response));
+                     JSONObject jsonObject= new JSONObject(response);
                      String opc = jsonObject.getString("msg");
                      String mensaje="";
                      // Only a "msg" of "si" counts as success: the row switches to the saved

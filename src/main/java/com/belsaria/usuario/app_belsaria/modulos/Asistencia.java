@@ -92,16 +92,16 @@ public class Asistencia extends Fragment {
          mes_actual = Integer.parseInt(str[1]);
          anio = Integer.parseInt(str[2]);
          context = getActivity();
-        preload_spinner = (ProgressBar) getView().findViewById(R.id.preload_spinner);
+        preload_spinner = getView().findViewById(R.id.preload_spinner);
         requestQueue = Volley.newRequestQueue(context);
         helper = new Helper(context);
         arraydias = new ArrayList<>();
         list_trabajadores = new ArrayList<>();
         list_conceptos = new ArrayList<>();
         motivos_bajas = new ArrayList<>();
-        combodia = (Spinner)getView().findViewById(R.id.combodia);
-        combo_mes = (Spinner)getView().findViewById(R.id.combo_mes);
-        lista_trabajadores = (RecyclerView)getView().findViewById(R.id.lista_trabajadores);
+        combodia = getView().findViewById(R.id.combodia);
+        combo_mes = getView().findViewById(R.id.combo_mes);
+        lista_trabajadores = getView().findViewById(R.id.lista_trabajadores);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         lista_trabajadores.setLayoutManager(layoutManager);
@@ -226,7 +226,7 @@ public class Asistencia extends Fragment {
                     // Cleared so repeated selections do not stack results.
                     list_trabajadores.clear();
 
-                    JSONObject dataBd = new JSONObject(new String(response));
+                    JSONObject dataBd = new JSONObject(response);
                     Gson gson = new Gson();
                     list_trabajadores respuesta = gson.fromJson(dataBd.toString(), list_trabajadores.class);
                     for (trabajadores p : respuesta.getTrabajadores()) {
@@ -303,7 +303,7 @@ public class Asistencia extends Fragment {
                     // first, so index 0 is always the placeholder.
                     list_conceptos.clear();
                     motivos_bajas.clear();
-                    JSONObject dataBd_asis = new JSONObject(new String(response));
+                    JSONObject dataBd_asis = new JSONObject(response);
                     Gson gson = new Gson();
                     list_conceptos respuesta = gson.fromJson(dataBd_asis.toString(), list_conceptos.class);
 

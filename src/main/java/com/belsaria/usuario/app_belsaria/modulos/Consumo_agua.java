@@ -87,7 +87,7 @@ public class Consumo_agua extends Fragment {
         super.onViewCreated(view,savedInstanceState);
 
         getActivity().setTitle("Con. individual de agua");
-        SearchView searchView = (SearchView)getView().findViewById(R.id.buscar_cagua);
+        SearchView searchView = getView().findViewById(R.id.buscar_cagua);
         searchView.setQueryHint("Buscar");
         searchView.onActionViewExpanded();
 
@@ -122,12 +122,12 @@ public class Consumo_agua extends Fragment {
 
 
 
-        preload_consumo_gasto = (ProgressBar)getView().findViewById(R.id.preload_consumo_gasto);
-        ctn_consumo_agua = (RelativeLayout) getView().findViewById(R.id.ctn_consumo_agua);
+        preload_consumo_gasto = getView().findViewById(R.id.preload_consumo_gasto);
+        ctn_consumo_agua = getView().findViewById(R.id.ctn_consumo_agua);
 
-        cbomeses = (Spinner)getView().findViewById(R.id.meses);
-        medidor = (TextView)getView().findViewById(R.id.medidor);
-        lista_unidades =(RecyclerView) getView().findViewById(R.id.lista_unidades);
+        cbomeses = getView().findViewById(R.id.meses);
+        medidor = getView().findViewById(R.id.medidor);
+        lista_unidades =getView().findViewById(R.id.lista_unidades);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         lista_unidades.setLayoutManager(layoutManager);
@@ -174,20 +174,19 @@ public class Consumo_agua extends Fragment {
                                     // The list is cleared before parsing so it only ever holds the
                                     // latest month. The search filter reads this same list.
                                     consumoAguas.clear();
-                                    String dataBD = new String(response);
 
                                     try {
-                                        JSONObject jsonObject = new JSONObject(new String(dataBD));
+                                        JSONObject jsonObject = new JSONObject(response);
                                         JSONArray unidades = jsonObject.optJSONArray("unidades");
                                         // A month with no units may come without the array.
                                         if (unidades == null) unidades = new JSONArray();
                                         // precio_m3 must be numeric, or a numeric string, or
                                         // getDouble throws and nothing below runs.
-                                        double precio_m3 = Double.parseDouble(String.valueOf(jsonObject.getDouble("precio_m3")));
+                                        double precio_m3 = jsonObject.getDouble("precio_m3");
                                         String flag = jsonObject.getString("flag");
                                         // promedio_general is read as a string and then parsed, so
                                         // the server may send it quoted or unquoted.
-                                        double promedio_general = Double.parseDouble(String.valueOf(jsonObject.getString("promedio_general")));
+                                        double promedio_general = Double.parseDouble(jsonObject.getString("promedio_general"));
                                         String valid = jsonObject.getString("validar");
 
                                         // "si" hides the price label. Any other value shows the
@@ -199,7 +198,7 @@ public class Consumo_agua extends Fragment {
                                         else{
                                             medidor.setVisibility(TextView.VISIBLE);
                                             DecimalFormat twoDForm = new DecimalFormat("#.##");
-                                            medidor.setText(String.valueOf("S/. "+twoDForm.format(precio_m3)));
+                                            medidor.setText("S/. "+twoDForm.format(precio_m3));
                                         }
 
                                         for (int i = 0; i < unidades.length(); i++) {

@@ -109,17 +109,17 @@ public class Estado_gasto extends Fragment {
 
         getActivity().setTitle("Estado de gasto");
 
-        razonsocial = (AutoCompleteTextView) getView().findViewById(R.id.razonsocialeg);
+        razonsocial = getView().findViewById(R.id.razonsocialeg);
         final $ razon_social = $.with(getActivity(), R.id.razonsocialeg);
 
-        preload_egasto = (ProgressBar)getView().findViewById(R.id.preload_egasto);
-        div_estado_gasto = (RelativeLayout) getView().findViewById(R.id.div_estado_gasto);
+        preload_egasto = getView().findViewById(R.id.preload_egasto);
+        div_estado_gasto = getView().findViewById(R.id.div_estado_gasto);
 
-        vista_estado = (LinearLayout)getView().findViewById(R.id.vista_estado);
-        egedificio = (TextView)getView().findViewById(R.id.egedificio);
-        comentario_estado = (TextView)getView().findViewById(R.id.comentario_estado);
+        vista_estado = getView().findViewById(R.id.vista_estado);
+        egedificio = getView().findViewById(R.id.egedificio);
+        comentario_estado = getView().findViewById(R.id.comentario_estado);
 
-        parciales = (ExpandableListView)getView().findViewById(R.id.parciales);
+        parciales = getView().findViewById(R.id.parciales);
 
         context = getActivity();
 
@@ -163,7 +163,7 @@ public class Estado_gasto extends Fragment {
             }
         });
 
-        FloatingActionButton buscar = (FloatingActionButton)getView().findViewById(R.id.buscar);
+        FloatingActionButton buscar = getView().findViewById(R.id.buscar);
         buscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,15 +178,15 @@ public class Estado_gasto extends Fragment {
 
                 // Series and document number are captured when the button is pressed. Later edits
                 // do not change this request.
-                final CharSequence bserie =  $.with(getActivity(), R.id.eserie).val().toString();
-                final CharSequence bdocumento = $.with(getActivity(), R.id.edocumento).val().toString();
+                final String bserie =  $.with(getActivity(), R.id.eserie).val().toString();
+                final String bdocumento = $.with(getActivity(), R.id.edocumento).val().toString();
 
                 StringRequest estado_egreso = new StringRequest(Request.Method.POST,Constantes.ESTADOEGRESO,
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 try {
-                                    JSONObject dataBd = new JSONObject(new String(response));
+                                    JSONObject dataBd = new JSONObject(response);
                                     // "si" means an expense was found. Any other value hides the
                                     // result area and shows a "no results" snackbar.
                                     if(dataBd.getString("msg").equals("si")){
@@ -250,7 +250,7 @@ public class Estado_gasto extends Fragment {
 
                                         View snackBarView = snackbar.getView();
                                         snackBarView.setBackgroundResource(R.drawable.backgroundnarback);
-                                        TextView tv = (TextView) snackBarView.findViewById(R.id.snackbar_text);
+                                        TextView tv = snackBarView.findViewById(R.id.snackbar_text);
                                         tv.setTextColor(Color.WHITE);
                                         tv.setTypeface(null, Typeface.BOLD);
                                         snackbar.show();
@@ -275,8 +275,8 @@ public class Estado_gasto extends Fragment {
                     @Override
                     protected Map<String, String> getParams() throws AuthFailureError{
                         Map<String,String> params = new HashMap<String, String>();
-                        params.put("egr_vc50_nroser",(String) bserie);
-                        params.put("egr_vc20_nrodoc",(String) bdocumento);
+                        params.put("egr_vc50_nroser",bserie);
+                        params.put("egr_vc20_nrodoc",bdocumento);
                         params.put("egr_da_fecemi",fecha_emision);
                         // The user value is sent with every lookup.
                         params.put("usuario",String.valueOf(Helper.usuario()));
@@ -329,7 +329,7 @@ public class Estado_gasto extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject(new String(response));
+                            JSONObject jsonObject = new JSONObject(response);
                             JSONArray datoProveedor = jsonObject.optJSONArray("provedores");
 
                             listproveedores.clear();

@@ -100,16 +100,16 @@ public class Gasto extends Fragment {
         foto_original = new File(getActivity().getFilesDir(), "gasto.jpg");
         foto_reducida = new File(getActivity().getFilesDir(), "gasto_reducido.jpg");
 
-        razonsocial = (AutoCompleteTextView) view.findViewById(R.id.razonsocial);
-        servicio = (Spinner) view.findViewById(R.id.servicio);
-        cbosuministro = (Spinner) view.findViewById(R.id.suministro);
-        tdocumento = (Spinner) view.findViewById(R.id.tdocumento);
-        serie = (EditText) view.findViewById(R.id.serie);
-        numero = (EditText) view.findViewById(R.id.numero);
-        femision = (EditText) view.findViewById(R.id.femision);
-        monto = (EditText) view.findViewById(R.id.monto);
-        comentario = (EditText) view.findViewById(R.id.comentario);
-        preload_gasto = (ProgressBar) view.findViewById(R.id.preload_gasto);
+        razonsocial = view.findViewById(R.id.razonsocial);
+        servicio = view.findViewById(R.id.servicio);
+        cbosuministro = view.findViewById(R.id.suministro);
+        tdocumento = view.findViewById(R.id.tdocumento);
+        serie = view.findViewById(R.id.serie);
+        numero = view.findViewById(R.id.numero);
+        femision = view.findViewById(R.id.femision);
+        monto = view.findViewById(R.id.monto);
+        comentario = view.findViewById(R.id.comentario);
+        preload_gasto = view.findViewById(R.id.preload_gasto);
 
         servicio.setAdapter(new CustomSpinner<servicios>(getActivity(), lservicios) {
             @Override

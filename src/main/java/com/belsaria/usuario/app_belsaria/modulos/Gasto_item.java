@@ -43,7 +43,7 @@ public class Gasto_item extends AppCompatActivity {
         // getString throws on the first missing key. Labels set before it keep their values, and
         // the rest keep their layout text.
         try {
-            json_object= new JSONObject(jsonArray.toString());
+            json_object= new JSONObject(jsonArray);
             // Descriptive names pass through ucWords. Amount, series, number and date are shown as
             // received.
             lbentidad.setText(helper.ucWords(json_object.getString("eni_vc100_des")));
