@@ -185,7 +185,7 @@ public class Login extends AppCompatActivity{
         final int socketTimeout = 60000;
         // Timeout of 60000 ms with 0 retries and multiplier 1 means a single attempt, so the same
         // data is never posted twice by Volley.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequesttoken.setRetryPolicy(policy);
         requestQueue.add(stringRequesttoken);
     }
@@ -286,7 +286,7 @@ public class Login extends AppCompatActivity{
                 };
 
             final int socketTimeout = 60000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             stringRequest.setRetryPolicy(policy);
             requestQueue.add(stringRequest);
 

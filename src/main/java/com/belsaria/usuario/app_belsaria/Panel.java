@@ -89,7 +89,7 @@ public class Panel extends AppCompatActivity {
                 return params;
             }
         };
-        salir.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        salir.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(getApplicationContext()).add(salir);
     }
 }

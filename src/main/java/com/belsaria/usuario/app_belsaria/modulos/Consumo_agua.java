@@ -260,7 +260,7 @@ public class Consumo_agua extends Fragment {
                     // 60 s timeout with 0 retries, so the POST is sent only once. The backoff
                     // multiplier has no effect without retries.
                     int socketTimeout = 60000;
-                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+                    RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                     stringRequest.setRetryPolicy(policy);
                     requestQueue.add(stringRequest);
                 }

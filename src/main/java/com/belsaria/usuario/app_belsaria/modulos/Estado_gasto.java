@@ -286,7 +286,7 @@ public class Estado_gasto extends Fragment {
 
                 // Same policy as elsewhere: 60 s timeout, no retries, so the POST goes out once.
                 int socketTimeout = 60000;
-                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+                RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
                 estado_egreso.setRetryPolicy(policy);
                 requestQueue.add(estado_egreso);
             }

@@ -362,7 +362,7 @@ public class Gasto extends Fragment {
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 }
