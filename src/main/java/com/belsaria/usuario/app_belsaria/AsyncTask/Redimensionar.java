@@ -78,7 +78,6 @@ public class Redimensionar extends AsyncTask<Void,Integer,Boolean> {
     private Bitmap reducirProporcional(InputStream f) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = tamano;
-        Bitmap bitmap = BitmapFactory.decodeStream(f, null, options);
-        return bitmap;
+        return BitmapFactory.decodeStream(f, null, options);
     }
 }

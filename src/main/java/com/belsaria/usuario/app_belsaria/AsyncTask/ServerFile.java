@@ -61,11 +61,10 @@ public class ServerFile extends AsyncTask<Integer,Integer,Boolean> {
 
     public Boolean ProcesarImagen(Integer param, int porientacion)
             throws ClientProtocolException, IOException, JSONException {
-        String url = Constantes.SAVE_EGRESO_FILE;
         HttpClient httpclient = new DefaultHttpClient();
         httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION,
                 HttpVersion.HTTP_1_1);
-        HttpPost httppost = new HttpPost(url);
+        HttpPost httppost = new HttpPost(Constantes.SAVE_EGRESO_FILE);
         MultipartEntity mpEntity = new MultipartEntity(
                 HttpMultipartMode.BROWSER_COMPATIBLE);
         Log.e("porocesar imagen","->"+String.valueOf(porientacion));

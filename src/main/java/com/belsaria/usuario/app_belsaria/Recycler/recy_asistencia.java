@@ -63,8 +63,7 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_unida_asistencia, parent, false);
-        Holder hol = new Holder(view);
-        return hol;
+        return new Holder(view);
     }
 
     @Override
@@ -186,8 +185,7 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
                                 }
                                 if(fsave){
                                     preload_asistencia.setVisibility(View.VISIBLE);
-                                    String salida=fecha;
-                                    save_asistencia(codigo_usuario,codigo_concepto,salida,dialog,dialog_asis,asistencia_on,preload_asistencia,descripcion_concepto,tipo_guardado,codigo_motivo,codigo_proveedor,descripcion_b);
+                                    save_asistencia(codigo_usuario,codigo_concepto,fecha,dialog,dialog_asis,asistencia_on,preload_asistencia,descripcion_concepto,tipo_guardado,codigo_motivo,codigo_proveedor,descripcion_b);
                                 }
 
 
@@ -199,7 +197,7 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
             });
         }
     }
-    private void save_asistencia(final String codigo_usuario, final String codigo_concepto, final String salida, final AlertDialog dialog, final Button dialog_asis, final Button asistencia_on, final ProgressBar preload_asistencia, final String descripcion_concepto, final String tipo_guardado, final String codigo_motivo, final String codigo_proveedor, final String descripcion_b) {
+    private void save_asistencia(final String codigo_usuario, final String codigo_concepto, final String fecha, final AlertDialog dialog, final Button dialog_asis, final Button asistencia_on, final ProgressBar preload_asistencia, final String descripcion_concepto, final String tipo_guardado, final String codigo_motivo, final String codigo_proveedor, final String descripcion_b) {
         StringRequest save=new StringRequest(Request.Method.POST, Constantes.SAVE_ASISTENCIA,
                 new Response.Listener<String>() {
                     @Override
@@ -244,7 +242,7 @@ public class recy_asistencia extends RecyclerView.Adapter<recy_asistencia.Holder
                 Map<String,String> params=new HashMap<>();
                 params.put("usuario",codigo_usuario);
                 params.put("concepto",codigo_concepto);
-                params.put("fecha",salida);
+                params.put("fecha",fecha);
                 params.put("tipo_guardado",tipo_guardado);
                 params.put("codigo_motivo",codigo_motivo);
                 params.put("codigo_proveedor",codigo_proveedor);

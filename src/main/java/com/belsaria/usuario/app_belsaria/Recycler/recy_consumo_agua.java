@@ -82,8 +82,7 @@ public class recy_consumo_agua extends RecyclerView.Adapter<recy_consumo_agua.Ho
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view=LayoutInflater.from(parent.getContext()).inflate(R.layout.row_unida_consumo,parent,false);
-        Holder hol=new Holder(view);
-        return hol;
+        return new Holder(view);
     }
 
     @Override

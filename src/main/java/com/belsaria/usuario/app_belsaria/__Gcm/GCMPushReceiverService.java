@@ -77,9 +77,6 @@ public class GCMPushReceiverService extends GcmListenerService {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void sendNotification(String messages,int codigo,JSONObject jsonObject)
     {
-        // A notification posted with the same id replaces the earlier one instead of adding
-        // another.
-        Integer mId=codigo;
         NotificationCompat.Builder mBuilder =new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.icono)
                 .setLargeIcon(((BitmapDrawable) getResources().getDrawable(R.drawable.icono)).getBitmap())
@@ -101,7 +98,7 @@ public class GCMPushReceiverService extends GcmListenerService {
         // the new extras, not the old ones.
         PendingIntent resultPendingIntent =
                 PendingIntent.getActivity(
-                        this, mId, resultIntent,
+                        this, codigo, resultIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT
                 );
         mBuilder.setContentIntent(resultPendingIntent);
@@ -114,7 +111,8 @@ public class GCMPushReceiverService extends GcmListenerService {
         note.defaults |= Notification.DEFAULT_SOUND;
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // mId allows you to update the notification later on.
-        mNotificationManager.notify(mId, note);
+        // A notification posted with the same id replaces the earlier one instead of adding
+        // another.
+        mNotificationManager.notify(codigo, note);
     }
 }

@@ -60,8 +60,7 @@ public class Helper {
     }
 
     public static SharedPreferences data_sp() {
-        SharedPreferences sPref = PreferenceManager.getDefaultSharedPreferences(context);
-        return sPref;
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static int usuario() {
@@ -116,7 +115,7 @@ public class Helper {
     public String obtener_fecha_anterior(int mes){
         SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy");
         Calendar c = Calendar.getInstance();
-        int year = c.get(c.YEAR);
+        int year = c.get(Calendar.YEAR);
         c.set(year,mes,1);
         c.add(Calendar.DAY_OF_MONTH,-1);
         return df.format(c.getTime());
