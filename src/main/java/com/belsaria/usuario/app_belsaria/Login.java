@@ -78,16 +78,16 @@ public class Login extends AppCompatActivity{
         helper = new Helper(getApplicationContext());
 
         mayRequestPhoneStatePermission();
-        // Handles the local broadcasts registered in onResume. The token and emei from a success
+        // Handles the local broadcasts registered in onResume. The token and imei from a success
         // broadcast are forwarded to registrar_token.
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if(intent.getAction().equals("RegistrationSuccess")){
                     String token = intent.getStringExtra("token");
-                    String emei = intent.getStringExtra("emei");
-                    Toast.makeText(Login.this, token+"--"+emei, Toast.LENGTH_SHORT).show();
-                    registrar_token(token,emei);
+                    String imei = intent.getStringExtra("emei");
+                    Toast.makeText(Login.this, token+"--"+imei, Toast.LENGTH_SHORT).show();
+                    registrar_token(token,imei);
 
                 } else if(intent.getAction().equals("RegistrationError")){
                     Toast.makeText(getApplicationContext(), "GCM registration error!", Toast.LENGTH_LONG).show();
@@ -129,7 +129,7 @@ public class Login extends AppCompatActivity{
      * Reads the keys written by save_SP. Missing keys give 0 for the code and an empty string for
      * the name and email.
      */
-    private void registrar_token(final String token, final String emei){
+    private void registrar_token(final String token, final String imei){
 
         final SharedPreferences getData = Helper.data_sp();
         final  int user=getData.getInt("usu_in11_cod",0);
@@ -174,7 +174,7 @@ public class Login extends AppCompatActivity{
 
                 Map<String,String> params = new HashMap<>();
                 params.put("registrationId",token);
-                params.put("cod_imei",emei);
+                params.put("cod_imei",imei);
                 params.put("cod_usuario", String.valueOf(user));
                 params.put("nom_usuario", nombusuario);
                 params.put("mail_usuario", emailusuario);

@@ -69,7 +69,7 @@ public class Redimensionar extends AsyncTask<Void,Integer,Boolean> {
         super.onPostExecute(aBoolean);
         pDialogRedimensionar.dismiss();
         if(aBoolean){
-            gasto.msg_pdf();
+            gasto.msg_foto_lista();
         }else{
             gasto.msgerror();
         }

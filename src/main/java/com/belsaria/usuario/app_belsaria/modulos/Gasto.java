@@ -201,7 +201,7 @@ public class Gasto extends Fragment {
         }
     }
 
-    public void msg_pdf() {
+    public void msg_foto_lista() {
         foto_lista = true;
         helper.mostrar_msg("Foto del documento lista");
     }
